@@ -1,0 +1,8 @@
+package com.telrovik.core;
+
+import com.google.mgson.reflect.TypeToken;
+
+import java.util.List;
+
+final class RecordListType extends TypeToken<List<RecordMapEntry>> {
+}

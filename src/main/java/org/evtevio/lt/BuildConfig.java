@@ -1,0 +1,5 @@
+package org.evtevio.lt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
