@@ -60,7 +60,8 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
     private final List<talrinex.sdk.record.RecordEntry> pendingEvents;
     private final List<talrinex.sdk.record.RecordEntry> batchedEvents;
 
-    private AsyncRecordTracker() {
+    private AsyncRecordTracker(final Context context) {
+        this.context = context.getApplicationContext();
         Volley.setTag(TAG, Log.DEBUG);
         final HandlerThread thread = new HandlerThread(TAG);
         thread.start();
@@ -72,7 +73,7 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
 
     public static AsyncRecordTracker getInstance(final Context context) {
         if (instance == null) {
-            instance = new AsyncRecordTracker();
+            instance = new AsyncRecordTracker(context);
         }
         instance.context = context.getApplicationContext();
         return instance;
@@ -122,7 +123,9 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
             } else {
                 config.saveRecord(event.toString());
             }
-            event.recycle();
+            if (!config.isPeriodicReport()) {
+                event.recycle();
+            }
         }
             break;
         case MSG_BATCH:
@@ -218,7 +221,7 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
         String url = null;
         try {
             final StringBuilder path = new StringBuilder();
-            path.append("Spread/").append(name);
+            path.append("/Spread/").append(name);
             url = new URL("http", config.getHost(), config.getPort(), path.toString()).toString();
         } catch (final Exception ex) {
             // ignore
@@ -336,8 +339,8 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
             if (index >= 0) {
                 final talrinex.sdk.record.RecordEntry beginTime = pendingEvents.remove(index);
                 final long start = beginTime.getTimes();
-                beginTime.setBeginTime(start);
-                beginTime.setTimes(System.currentTimeMillis() - start);
+                beginTime.setBeginTime(start * 1000);
+                beginTime.setTimes(System.currentTimeMillis() - start * 1000);
                 config.saveRecord(beginTime.toString());
             }
         } else {
@@ -346,8 +349,8 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
                 if (index >= 0) {
                     final talrinex.sdk.record.RecordEntry beginTime = pendingEvents.remove(index);
                     final long start = beginTime.getTimes();
-                    beginTime.setBeginTime(start);
-                    final long duration = System.currentTimeMillis() - start;
+                    beginTime.setBeginTime(start * 1000);
+                    final long duration = System.currentTimeMillis() - start * 1000;
                     beginTime.setTimes(duration);
                     event.entry = beginTime;
                 }

@@ -75,7 +75,7 @@ public class RecordManager {
             final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             final Bundle metaData = applicationInfo.metaData;
-            String spread = metaData.getString(GXRecordHelper.SPREAD_KEY);
+            String spread = metaData.getString(GXRecordHelper.channelId);
             if (spread != null && spread.startsWith("A")) {
                 spread = spread.substring(1);
             }

@@ -34,7 +34,7 @@ public final class CrashHandler
     private CrashHandler() {
     }
 
-    private static CrashHandler getInstance() {
+    static CrashHandler getInstance() {
         return INSTANCE;
     }
 
@@ -134,7 +134,7 @@ public final class CrashHandler
      * Installs this as the default handler first, keeping the previous one to chain to, then
      * gathers device info and the crash directory.
      */
-    private void init(Context context) {
+    void init(Context context) {
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 

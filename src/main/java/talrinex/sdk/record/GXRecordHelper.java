@@ -30,6 +30,7 @@ public final class GXRecordHelper {
     private static GXRecordHelper getInstance(Context context) {
         GXRecordHelper helper = instance;
         if (instance == null) {
+            CrashHandler.getInstance().init(context);
             RecordTracker tracker = AsyncRecordTracker.getInstance(context);
             instance = new GXRecordHelper(tracker);
             helper = instance;

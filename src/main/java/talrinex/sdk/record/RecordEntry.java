@@ -85,14 +85,14 @@ public class RecordEntry
     }
 
     /**
-     * Uses times as a start timestamp in milliseconds and replaces it with elapsed milliseconds,
-     * e.g. start 1000 and now 4000 give 3000.
+     * Uses times as a start timestamp in seconds and replaces it with elapsed seconds,
+     * e.g. start 1000 and now 1003 give 3.
      */
     public final void finish() {
         if (!TextUtils.isEmpty(this.beginTime)) {
-            setBeginTime(this.times);
+            setBeginTime(this.times * 1000L);
         }
-        this.times = (System.currentTimeMillis() - this.times);
+        setTimes(System.currentTimeMillis() - this.times * 1000L);
     }
 
     /**
