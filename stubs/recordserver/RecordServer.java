@@ -78,18 +78,6 @@ public final class RecordServer {
         server.stop(0);
     }
 
-    /** Waits until count uploads to the page have come, at most timeoutMs; gives those that came. */
-    public synchronized List<Upload> await(final String page, final int count, final long timeoutMs)
-            throws InterruptedException {
-        final long end = System.currentTimeMillis() + timeoutMs;
-        List<Upload> found = uploadsTo(page);
-        while (found.size() < count && System.currentTimeMillis() < end) {
-            wait(Math.max(1, end - System.currentTimeMillis()));
-            found = uploadsTo(page);
-        }
-        return found;
-    }
-
     public synchronized List<Upload> uploadsTo(final String page) {
         final List<Upload> found = new ArrayList<>();
         for (final Upload upload : uploads) {
@@ -128,7 +116,6 @@ public final class RecordServer {
                     answer = String.valueOf(++lastUserId);
                 }
                 uploads.add(upload);
-                notifyAll();
             }
             System.out.println("record server: " + upload + " -> " + answer);
         } catch (final Exception ex) {

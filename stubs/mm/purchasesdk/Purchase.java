@@ -1,11 +1,13 @@
 /*
  * Stand-in for the billing SDK (mm.purchasesdk): billing is not rebuilt here and nothing is ever
  * charged. Every order is answered unpaid; only a test's own call to answerPaidForTest makes it
- * answer paid.
+ * answer paid. Answers come later on the main thread, as a billing SDK's would.
  */
 package mm.purchasesdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 
@@ -31,17 +33,32 @@ public final class Purchase {
     }
 
     public void init(final Context context, final OnPurchaseListener listener) {
-        listener.onInitFinish(INIT_OK);
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitFinish(INIT_OK);
+            }
+        });
     }
 
     public void order(final Context context, final String payCode, final OnPurchaseListener listener) {
-        if (paid) {
-            final HashMap<String, String> info = new HashMap<String, String>();
-            info.put("Paycode", payCode);
-            listener.onBillingFinish(ORDER_OK, info);
-        } else {
-            listener.onBillingFinish(ORDER_UNPAID, null);
-        }
+        final boolean paidOrder = paid;
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                if (paidOrder) {
+                    final HashMap<String, String> info = new HashMap<String, String>();
+                    info.put("Paycode", payCode);
+                    listener.onBillingFinish(ORDER_OK, info);
+                } else {
+                    listener.onBillingFinish(ORDER_UNPAID, null);
+                }
+            }
+        });
+    }
+
+    private static void answer(final Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
     }
 
     public static String getReason(final int code) {

@@ -30,7 +30,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("初始化结果："));
-        final List<RecordServer.Upload> opens = server.await("UserFirstOpen.aspx", 1, TestHost.WAIT_MS);
+        final List<RecordServer.Upload> opens = TestHost.await(server, "UserFirstOpen.aspx", 1);
         assertEquals(1, opens.size());
         assertEquals(TestHost.APP_ID, opens.get(0).params.get("APPID"));
         assertEquals("100", opens.get(0).params.get("SpreadId"));

@@ -12,8 +12,12 @@ import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import recordserver.RecordServer;
 
@@ -58,6 +62,27 @@ public final class TestHost {
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         final ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setProcesses(Collections.singletonList(process));
+    }
+
+    /**
+     * Waits until the condition holds, at most WAIT_MS; tells whether it does. Robolectric's clock
+     * stands still unless a test moves it, so it is moved on meanwhile, and with it the delayed
+     * messages of the record SDK's worker.
+     */
+    public static boolean waitFor(final BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + WAIT_MS;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for count uploads to the page, at most WAIT_MS; gives those that came. */
+    public static List<RecordServer.Upload> await(final RecordServer server, final String page, final int count)
+            throws InterruptedException {
+        waitFor(() -> server.uploadsTo(page).size() >= count);
+        return server.uploadsTo(page);
     }
 
     /** The app's meta-data, as RecordManager reads it when the record SDK starts. */
