@@ -112,14 +112,10 @@ public final class RecordUtil {
         if (!file.isFile()) {
             return null;
         }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             return new String(readStream(in), StandardCharsets.UTF_8);
         } catch (final IOException ex) {
             return null;
-        } finally {
-            close(in);
         }
     }
 
@@ -142,25 +138,11 @@ public final class RecordUtil {
      */
     public static void writeWithSeparator(final File file, final boolean append, final byte[] data,
             final byte[] separator) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file, append);
+        try (FileOutputStream out = new FileOutputStream(file, append)) {
             out.write(data);
             out.write(separator);
         } catch (final IOException ex) {
             // ignore
-        } finally {
-            close(out);
-        }
-    }
-
-    private static void close(final java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (final IOException ex) {
-                // ignore
-            }
         }
     }
 
