@@ -71,7 +71,7 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
         batchedEvents = new ArrayList<talrinex.sdk.record.RecordEntry>(3);
     }
 
-    public static AsyncRecordTracker getInstance(final Context context) {
+    public static synchronized AsyncRecordTracker getInstance(final Context context) {
         if (instance == null) {
             instance = new AsyncRecordTracker(context);
         }

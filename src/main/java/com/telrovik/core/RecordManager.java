@@ -197,11 +197,11 @@ public class RecordManager {
                 imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             params.put("PImeiCode", imei);
-            params.put("PPlatform", String.format("Android%s", Build.VERSION.CODENAME));
+            params.put("PPlatform", String.format("Android%s", Build.VERSION.RELEASE));
             params.put("PModel", Build.MODEL);
             params.put("POperators", "");
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imsi = telephonyManager.getSimSerialNumber();
+            String imsi = telephonyManager.getSubscriberId();
             if (imsi == null) {
                 imsi = "";
             }

@@ -110,10 +110,10 @@ public final class CrashHandler
                 // New file names end in "f_1", e.g. crash-12-345-2024... style prefix then "-f_1",
                 // so the count after "_" starts at 1.
                 File targetFile = new File(this.crashDir, String.format("%s-%s-f_1", new Object[]{filePrefix, dateFormat.format(new Date())}));
-                FileOutputStream fos = new FileOutputStream(targetFile);
-                fos.write(logdata.getBytes());
-                fos.getFD().sync();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+                    fos.write(logdata.getBytes());
+                    fos.getFD().sync();
+                }
                 return targetFile.getAbsolutePath();
             }
             // Splitting on "_" takes parts[1] as the count; a name with another "_" would parse a
@@ -165,13 +165,13 @@ public final class CrashHandler
     }
 
     /**
-     * Writing happens on a separate thread; this returns before the log is saved.
+     * Writing runs on the calling thread; this returns after the log is saved.
      */
     private boolean reportCrash(Throwable ex) {
         if (ex == null) {
             return false;
         }
-        new CrashReportTask(this, ex).start();
+        new CrashReportTask(this, ex).run();
         return true;
     }
 
@@ -198,8 +198,8 @@ public final class CrashHandler
 
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
-        // With a previous handler, control passes to it right away; otherwise the 3 second sleep
-        // gives the report thread time before the process is killed.
+        // The log is saved before control passes to a previous handler; without one, the process
+        // is killed after a 3 second sleep.
         boolean param = reportCrash(ex);
         if (param && (this.defaultHandler != null)) {
             this.defaultHandler.uncaughtException(thread, ex);

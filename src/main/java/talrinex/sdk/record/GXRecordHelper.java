@@ -24,10 +24,9 @@ public final class GXRecordHelper {
     }
 
     /**
-     * Lazy creation is not synchronized, so two threads calling at once may each build a helper;
-     * only the last one assigned is kept.
+     * Lazy creation is synchronized, so two threads calling at once share one helper.
      */
-    private static GXRecordHelper getInstance(Context context) {
+    private static synchronized GXRecordHelper getInstance(Context context) {
         GXRecordHelper helper = instance;
         if (instance == null) {
             CrashHandler.getInstance().init(context);

@@ -11,8 +11,8 @@ import java.util.Date;
 public class RecordEntry
         implements Comparable {
     /**
-     * Shared SimpleDateFormat and Date are not thread safe; concurrent setBeginTime calls can mix
-     * results.
+     * Shared SimpleDateFormat and Date are not thread safe; they are used only while holding
+     * DATE_FORMAT.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static final Date sharedDate = new Date();
@@ -43,7 +43,9 @@ public class RecordEntry
     private RecordEntry(String key, String value, byte unused) {
         this.key = key;
         this.value = value;
-        this.beginTime = DATE_FORMAT.format(new Date());
+        synchronized (DATE_FORMAT) {
+            this.beginTime = DATE_FORMAT.format(new Date());
+        }
         this.times = 0L;
     }
 
@@ -76,8 +78,10 @@ public class RecordEntry
     }
 
     public final void setBeginTime(long begin) {
-        sharedDate.setTime(begin);
-        this.beginTime = DATE_FORMAT.format(sharedDate);
+        synchronized (DATE_FORMAT) {
+            sharedDate.setTime(begin);
+            this.beginTime = DATE_FORMAT.format(sharedDate);
+        }
     }
 
     public final void setKey(String key) {
@@ -86,10 +90,10 @@ public class RecordEntry
 
     /**
      * Uses times as a start timestamp in seconds and replaces it with elapsed seconds,
-     * e.g. start 1000 and now 1003 give 3.
+     * e.g. start 1000 and now 1003 give 3; a begin time already set is kept.
      */
     public final void finish() {
-        if (!TextUtils.isEmpty(this.beginTime)) {
+        if (TextUtils.isEmpty(this.beginTime)) {
             setBeginTime(this.times * 1000L);
         }
         setTimes(System.currentTimeMillis() - this.times * 1000L);
@@ -119,13 +123,13 @@ public class RecordEntry
     }
 
     /**
-     * Equality is by hash of key plus value, so different pairs with the same concatenation, like
-     * "ab"+"c" and "a"+"bc", count as equal.
+     * Equality is by key and value.
      */
     @Override
     public boolean equals(Object o) {
         if (RecordEntry.class.isInstance(o)) {
-            return o.hashCode() == hashCode();
+            RecordEntry other = (RecordEntry) o;
+            return TextUtils.equals(this.key, other.key) && TextUtils.equals(this.value, other.value);
         }
         return super.equals(o);
     }

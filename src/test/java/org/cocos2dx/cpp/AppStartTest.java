@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 
 import org.evtevio.lt.TestHost;
@@ -34,6 +35,7 @@ public class AppStartTest {
         assertEquals(1, opens.size());
         assertEquals(TestHost.APP_ID, opens.get(0).params.get("APPID"));
         assertEquals("100", opens.get(0).params.get("SpreadId"));
+        assertEquals("Android" + Build.VERSION.RELEASE, opens.get(0).params.get("PPlatform"));
         assertTrue(opens.get(0).records.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         server.stop();
     }

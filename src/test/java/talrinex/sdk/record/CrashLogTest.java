@@ -20,10 +20,14 @@ public class CrashLogTest {
     @Test
     public void crashIsLoggedCountedAndHandedOn() throws Exception {
         final List<Throwable> handedOn = new CopyOnWriteArrayList<Throwable>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+        final File dir = TestHost.app().getDir("crash", 0);
+        final List<Integer> logsWhenHandedOn = new CopyOnWriteArrayList<Integer>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+            logsWhenHandedOn.add(dir.list().length);
+            handedOn.add(ex);
+        });
         TestHost.setNetwork(false);
         GXRecordHelper.start(TestHost.app());
-        final File dir = TestHost.app().getDir("crash", 0);
         final RuntimeException crash = new RuntimeException("boom");
 
         crashIn(crash);
@@ -31,6 +35,7 @@ public class CrashLogTest {
         final String log = RecordUtil.readFile(dir.listFiles()[0]);
         assertTrue(log, log.contains("versionName=1.0") && log.contains("java.lang.RuntimeException: boom"));
         assertEquals(crash, handedOn.get(0));
+        assertEquals("the log is saved before the crash is handed on", 1, (int) logsWhenHandedOn.get(0));
 
         crashIn(crash);
         assertTrue(TestHost.waitFor(() -> dir.list().length == 1 && dir.list()[0].endsWith("-f_2")));

@@ -37,4 +37,12 @@ public class FlushTest {
         assertTrue(page.toString(), page.getLong("Times") >= 2 && page.getLong("Times") <= 4);
         server.stop();
     }
+
+    @Test
+    public void finishKeepsTheBeginTimeThatIsSet() throws Exception {
+        final RecordEntry entry = new RecordEntry("Online");
+        final String beginTime = new JSONObject(entry.toString()).getString("BeginTime");
+        entry.finish();
+        assertEquals(beginTime, new JSONObject(entry.toString()).getString("BeginTime"));
+    }
 }
