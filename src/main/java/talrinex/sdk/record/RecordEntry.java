@@ -43,9 +43,7 @@ public class RecordEntry
     private RecordEntry(String key, String value, byte unused) {
         this.key = key;
         this.value = value;
-        synchronized (DATE_FORMAT) {
-            this.beginTime = DATE_FORMAT.format(new Date());
-        }
+        setBeginTime(System.currentTimeMillis());
         this.times = 0L;
     }
 
