@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
-import com.google.mgson.Gson;
+import com.google.gson.Gson;
 import com.support.util.RecordUtil;
 import com.support.util.net.RequestQueue;
 

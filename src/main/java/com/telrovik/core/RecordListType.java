@@ -1,6 +1,6 @@
 package com.telrovik.core;
 
-import com.google.mgson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package talrinex.sdk.record;
 
-import com.google.mgson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 充值信息， 包括充值金额，充值订单号，充值类型

@@ -1,6 +1,6 @@
 package talrinex.sdk.record;
 
-import com.google.mgson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 用户信息，包括登录名，游戏名，游戏ID，区服ID,区服名

@@ -1,6 +1,6 @@
 package talrinex.sdk.record;
 
-import com.google.mgson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Base for typed records; toString gives the Gson JSON of the subclass fields, so reportData

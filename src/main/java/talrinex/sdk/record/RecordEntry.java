@@ -2,8 +2,8 @@ package talrinex.sdk.record;
 
 import android.text.TextUtils;
 
-import com.google.mgson.Gson;
-import com.google.mgson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
