@@ -38,7 +38,7 @@ public final class GXRecordHelper {
     }
 
     public static void charge(Context context, String charge, String orderNo) {
-        record(context, new GxBaseData$GxChargeInfo(charge, orderNo));
+        record(context, new GxBaseData.GxChargeInfo(charge, orderNo));
     }
 
     public static void consume(Context context, String consume) {
@@ -116,7 +116,7 @@ public final class GXRecordHelper {
     }
 
     public static void setUserInfo(Context context, String serverId, String serverName, String loginName, String gamerName, String gamerID) {
-        GxBaseData$GxUserInfo info = new GxBaseData$GxUserInfo();
+        GxBaseData.GxUserInfo info = new GxBaseData.GxUserInfo();
         info.setGamerID(gamerID);
         info.setGamerName(gamerName);
         info.setLoginName(loginName);

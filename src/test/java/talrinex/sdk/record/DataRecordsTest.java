@@ -25,7 +25,7 @@ public class DataRecordsTest {
 
         GXRecordHelper.charge(context, "6", "超值礼包2");
         GXRecordHelper.setUserInfo(context, "s1", "一区", "login", "gamer", "g9");
-        GXRecordHelper.record(context, new GxBaseData$GxChargeInfo("1", "o-1", "卡"));
+        GXRecordHelper.record(context, new GxBaseData.GxChargeInfo("1", "o-1", "卡"));
         GXRecordHelper.consume(context, "5", "金币");
         GXRecordHelper.goodsValue(context, "2", "药水", 3);
         GXRecordHelper.record(context, "{\"Level\":\"7\"}");
