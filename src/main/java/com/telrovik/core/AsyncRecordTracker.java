@@ -14,6 +14,7 @@ import com.support.util.RecordUtil;
 import com.support.util.net.RequestQueue;
 
 import talrinex.sdk.record.GxBaseData;
+import talrinex.sdk.record.RecordEntry;
 
 import java.io.File;
 import java.net.URL;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * Asynchronous {@code RecordTracker} that handles records on a worker thread.
  */
 public final class AsyncRecordTracker implements Handler.Callback, RecordTracker {
-    private static final int DEFAULT_INTERVAL_MS = 5 * 60 * 1000;
+    static final int DEFAULT_INTERVAL_MS = 5 * 60 * 1000;
 
     protected static final String TAG = "Talrinex:record";
 
@@ -57,8 +58,8 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
 
     private static AsyncRecordTracker instance;
 
-    private final List<talrinex.sdk.record.RecordEntry> pendingEvents;
-    private final List<talrinex.sdk.record.RecordEntry> batchedEvents;
+    private final List<RecordEntry> pendingEvents;
+    private final List<RecordEntry> batchedEvents;
 
     private AsyncRecordTracker(final Context context) {
         this.context = context.getApplicationContext();
@@ -67,8 +68,8 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
         thread.start();
         handler = new Handler(thread.getLooper(), this);
         handler.sendEmptyMessage(MSG_INIT);
-        pendingEvents = new ArrayList<talrinex.sdk.record.RecordEntry>(3);
-        batchedEvents = new ArrayList<talrinex.sdk.record.RecordEntry>(3);
+        pendingEvents = new ArrayList<RecordEntry>(3);
+        batchedEvents = new ArrayList<RecordEntry>(3);
     }
 
     public static synchronized AsyncRecordTracker getInstance(final Context context) {
@@ -138,13 +139,13 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
             break;
         case MSG_END: {
             final PooledRecord event = (PooledRecord) msg.obj;
-            final talrinex.sdk.record.RecordEntry time = event.entry;
-            final int index = pendingEvents.indexOf(time);
+            final RecordEntry entry = event.entry;
+            final int index = pendingEvents.indexOf(entry);
             if (index >= 0) {
-                final talrinex.sdk.record.RecordEntry beginTime = pendingEvents.get(index);
-                time.setBeginTime(beginTime.getTimes() * 1000);
-                final long duration = time.getTimes() - beginTime.getTimes();
-                time.setTimes(duration * 1000);
+                final RecordEntry begin = pendingEvents.get(index);
+                entry.setBeginTime(begin.getTimes() * 1000);
+                final long duration = entry.getTimes() - begin.getTimes();
+                entry.setTimes(duration * 1000);
                 pendingEvents.remove(index);
                 handler.obtainMessage(MSG_EVENT, event).sendToTarget();
             }
@@ -189,7 +190,7 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
             break;
         case MSG_FLUSH_PENDING:
             if (!pendingEvents.isEmpty()) {
-                for (final talrinex.sdk.record.RecordEntry event : pendingEvents) {
+                for (final RecordEntry event : pendingEvents) {
                     event.finish();
                     batchedEvents.add(event);
                 }
@@ -267,7 +268,7 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
      *
      * @param event the event to be sent to the server.
      */
-    private void sendRecord(final talrinex.sdk.record.RecordEntry event) {
+    private void sendRecord(final RecordEntry event) {
         sendPayload(event.toString());
     }
 
@@ -279,7 +280,6 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
     private void sendJsonBatch(final String record) {
         try {
             final JSONObject json = new JSONObject(record);
-            json.length();
             final int counter = config.incrementCounter();
             Iterator<String> iterator = json.keys();
             String key;
@@ -303,7 +303,7 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
         if (!batchedEvents.isEmpty()) {
             final StringBuilder sb = new StringBuilder();
             final Gson gson = new Gson();
-            for (final talrinex.sdk.record.RecordEntry entry : batchedEvents) {
+            for (final RecordEntry entry : batchedEvents) {
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
@@ -330,37 +330,37 @@ public final class AsyncRecordTracker implements Handler.Callback, RecordTracker
     }
 
     private void sendOnlineRecord() {
-        final talrinex.sdk.record.RecordEntry time = new talrinex.sdk.record.RecordEntry("Online");
-        final int index = pendingEvents.indexOf(time);
+        final RecordEntry online = new RecordEntry("Online");
+        final int index = pendingEvents.indexOf(online);
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "jump jump ");
         }
         if (!RecordUtil.isForeground(context)) {
             if (index >= 0) {
-                final talrinex.sdk.record.RecordEntry beginTime = pendingEvents.remove(index);
-                final long start = beginTime.getTimes();
-                beginTime.setBeginTime(start * 1000);
-                beginTime.setTimes(System.currentTimeMillis() - start * 1000);
-                config.saveRecord(beginTime.toString());
+                final RecordEntry begin = pendingEvents.remove(index);
+                final long start = begin.getTimes();
+                begin.setBeginTime(start * 1000);
+                begin.setTimes(System.currentTimeMillis() - start * 1000);
+                config.saveRecord(begin.toString());
             }
         } else {
             final PooledRecord event = PooledRecord.obtain("Online");
             if (RecordUtil.isNetworkAvailable(context)) {
                 if (index >= 0) {
-                    final talrinex.sdk.record.RecordEntry beginTime = pendingEvents.remove(index);
-                    final long start = beginTime.getTimes();
-                    beginTime.setBeginTime(start * 1000);
+                    final RecordEntry begin = pendingEvents.remove(index);
+                    final long start = begin.getTimes();
+                    begin.setBeginTime(start * 1000);
                     final long duration = System.currentTimeMillis() - start * 1000;
-                    beginTime.setTimes(duration);
-                    event.entry = beginTime;
+                    begin.setTimes(duration);
+                    event.entry = begin;
                 }
                 final String url = buildUrl("Server.aspx", config);
                 final RecordPostRequest request = new RecordPostRequest(url, event.toString(), config);
                 event.recycle();
                 requestQueue.add(context, request);
             } else if (index < 0) {
-                time.setTimes(System.currentTimeMillis());
-                pendingEvents.add(time);
+                online.setTimes(System.currentTimeMillis());
+                pendingEvents.add(online);
             }
             handler.sendEmptyMessageDelayed(MSG_ONLINE, config.getReportInterval());
         }

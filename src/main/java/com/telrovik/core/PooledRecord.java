@@ -1,5 +1,7 @@
 package com.telrovik.core;
 
+import talrinex.sdk.record.RecordEntry;
+
 /**
  *  event work in memory.
  */
@@ -21,7 +23,7 @@ public final class PooledRecord {
     /**
      * RecordEntry entry under process.
      */
-    talrinex.sdk.record.RecordEntry entry;
+    RecordEntry entry;
 
     public static PooledRecord obtain(String eventName) {
         synchronized (POOL_LOCK) {
@@ -31,15 +33,15 @@ public final class PooledRecord {
                 event.next = null;
                 poolSize--;
 
-                talrinex.sdk.record.RecordEntry time = event.entry;
-                time.setBeginTime(System.currentTimeMillis());
-                time.setKey(eventName);
+                RecordEntry entry = event.entry;
+                entry.setBeginTime(System.currentTimeMillis());
+                entry.setKey(eventName);
 
                 return event;
             }
         }
         PooledRecord event = new PooledRecord();
-        event.entry = new talrinex.sdk.record.RecordEntry(eventName);
+        event.entry = new RecordEntry(eventName);
         return event;
     }
 
@@ -51,10 +53,9 @@ public final class PooledRecord {
 
     public static PooledRecord obtainWithValueAndTime(String eventName, String eventValue, long times) {
         PooledRecord event = obtain(eventName);
-        talrinex.sdk.record.RecordEntry time;
-        time = event.entry;
-        time.setValue(eventValue);
-        time.setTimes(times);
+        RecordEntry entry = event.entry;
+        entry.setValue(eventValue);
+        entry.setTimes(times);
         return event;
     }
 
