@@ -15,6 +15,7 @@ import android.util.Log;
 import com.support.util.RecordUtil;
 
 import talrinex.sdk.record.GXRecordHelper;
+import talrinex.sdk.record.RecordConstants;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -80,10 +81,10 @@ public class RecordManager {
                 spread = spread.substring(1);
             }
             instance.spreadId = spread;
-            instance.appId = metaData.getString("gxappid", null);
-            instance.appKey = metaData.getString("gxappkey", null);
-            instance.testEnvironment = metaData.getBoolean("testenvironment", Boolean.FALSE.booleanValue());
-            instance.reportTime = metaData.getInt("report_time", -1);
+            instance.appId = metaData.getString(RecordConstants.KEY_APP_ID, null);
+            instance.appKey = metaData.getString(RecordConstants.KEY_APP_KEY, null);
+            instance.testEnvironment = metaData.getBoolean(RecordConstants.KEY_TEST_ENVIRONMENT, false);
+            instance.reportTime = metaData.getInt(RecordConstants.KEY_REPORT_TIME, -1);
             instance.online = metaData.getBoolean("online", false);
         } catch (final Exception ex) {
             if (Log.isLoggable(AsyncRecordTracker.TAG, Log.DEBUG)) {
@@ -123,12 +124,12 @@ public class RecordManager {
     }
 
     private static final String findSavedUserId(final String packageName) {
-        if (RecordUtil.isExternalStorageWritable(Boolean.TRUE.booleanValue())) {
+        if (RecordUtil.isExternalStorageWritable(true)) {
             final File dir = getExternalDir();
             if (dir != null) {
                 final File mapFile = new File(dir, RECORD_MAP_FILE);
                 if (mapFile.exists() && mapFile.isFile()) {
-                    final List<RecordMapEntry> map = (List<RecordMapEntry>) RecordUtil.readJson(mapFile,
+                    final List<RecordMapEntry> map = RecordUtil.readJson(mapFile,
                             new RecordListType().getType());
                     if (map != null && !map.isEmpty()) {
                         for (final RecordMapEntry entry : map) {
@@ -163,7 +164,7 @@ public class RecordManager {
 
     private static File getExternalDir() {
         File externalDir = null;
-        if (RecordUtil.isExternalStorageWritable(Boolean.TRUE.booleanValue())) {
+        if (RecordUtil.isExternalStorageWritable(true)) {
             final File dir = Environment.getExternalStorageDirectory();
             externalDir = new File(dir, DIR_NAME);
             if (!externalDir.exists()) {
@@ -180,7 +181,7 @@ public class RecordManager {
         sb.append(",");
         final byte[] encrypt = RecordUtil.encrypt(sb.toString().getBytes(), appIdBytes, appKeyBytes);
         Log.i("dev" , "sdf =========   "  + Base64.encodeToString(encrypt, Base64.URL_SAFE));
-        RecordUtil.writeWithSeparator(getRecordFile(), Boolean.TRUE.booleanValue(), Base64.encode(encrypt, Base64.URL_SAFE), new byte[]{'+'});
+        RecordUtil.writeWithSeparator(getRecordFile(), true, Base64.encode(encrypt, Base64.URL_SAFE), new byte[]{'+'});
     }
 
     public final void fillParams(final HashMap<String, String> params, final boolean includeVersion) {
@@ -200,7 +201,6 @@ public class RecordManager {
             params.put("PPlatform", String.format("Android%s", Build.VERSION.RELEASE));
             params.put("PModel", Build.MODEL);
             params.put("POperators", "");
-            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imsi = telephonyManager.getSubscriberId();
             if (imsi == null) {
                 imsi = "";
@@ -237,7 +237,7 @@ public class RecordManager {
             RecordMapEntry entry = new RecordMapEntry();
             entry.packageName = context.getPackageName();
             entry.userId = userId;
-            List<RecordMapEntry> map = (List<RecordMapEntry>) RecordUtil.readJson(mapFile,
+            List<RecordMapEntry> map = RecordUtil.readJson(mapFile,
                     new ManagerRecordListType(this).getType());
             if (map == null || map.isEmpty()) {
                 map = new ArrayList<RecordMapEntry>();
@@ -256,7 +256,7 @@ public class RecordManager {
         if (reportTime > 0) {
             interval = Math.min(reportTime , 10 * 60 * 1000);
         } else {
-            interval = isTestEnvironment() ? 60 * 1000 : 5 * 60 * 1000;
+            interval = isTestEnvironment() ? 60 * 1000 : AsyncRecordTracker.DEFAULT_INTERVAL_MS;
         }
         return interval;
     }
@@ -287,7 +287,7 @@ public class RecordManager {
 
     public final void saveStartTime() {
         final String time = DATE_FORMAT.format(new Date());
-        RecordUtil.writeFile(getStartLogFile(), (time + ";").getBytes(), Boolean.TRUE.booleanValue());
+        RecordUtil.writeFile(getStartLogFile(), (time + ";").getBytes(), true);
     }
 
     public final String readStartTime() {
