@@ -50,10 +50,7 @@ public final class CrashHandler
             prefixData = newPrefixData;
         }
         String prefixHash = RecordUtil.hash(prefixData);
-        File[] arrayOfFile;
-        int j = (arrayOfFile = dir.listFiles()).length;
-        for (int i = 0; i < j; i++) {
-            File file = arrayOfFile[i];
+        for (File file : dir.listFiles()) {
             if (prefixHash.equals(readFileHead(file))) {
                 return file;
             }
@@ -64,9 +61,7 @@ public final class CrashHandler
     private static String readFileHead(File file) {
         String str = null;
         if (file.isFile()) {
-            // The char literal has code 1024, matching the prefix length used by
-            // findExistingCrashFile.
-            byte[] b = new byte['Ѐ'];
+            byte[] b = new byte[1024];
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
@@ -109,7 +104,7 @@ public final class CrashHandler
             if (targetName == null) {
                 // New file names end in "f_1", e.g. crash-12-345-2024... style prefix then "-f_1",
                 // so the count after "_" starts at 1.
-                File targetFile = new File(this.crashDir, String.format("%s-%s-f_1", new Object[]{filePrefix, dateFormat.format(new Date())}));
+                File targetFile = new File(this.crashDir, String.format("%s-%s-f_1", filePrefix, dateFormat.format(new Date())));
                 try (FileOutputStream fos = new FileOutputStream(targetFile)) {
                     fos.write(logdata.getBytes());
                     fos.getFD().sync();
@@ -119,7 +114,7 @@ public final class CrashHandler
             // Splitting on "_" takes parts[1] as the count; a name with another "_" would parse a
             // different part.
             String[] nameParts = targetName.split("_");
-            int repeat = Integer.valueOf(nameParts[1]).intValue() + 1;
+            int repeat = Integer.parseInt(nameParts[1]) + 1;
             File file = new File(this.crashDir, targetName);
             // Returns "" on a repeat, and also when anything throws; only a newly written file
             // yields its path.
@@ -153,10 +148,10 @@ public final class CrashHandler
         sb.append("versionName=" + RecordUtil.getVersionName(context) + "\n");
         sb.append("versionCode=" + RecordUtil.getVersionCode(context) + "\n");
         this.deviceInfo = sb.toString();
-        this.crashDir = context.getDir("crash", 0);
+        this.crashDir = context.getDir("crash", Context.MODE_PRIVATE);
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            this.appVersionCode = new StringBuilder().append(pi.versionCode).toString();
+            this.appVersionCode = String.valueOf(pi.versionCode);
         } catch (Exception e3) {
             // Falls back to "0" so file prefixes are still well formed when package info is
             // unavailable.
@@ -193,15 +188,15 @@ public final class CrashHandler
     }
 
     private static File getCrashDir(Context context) {
-        return context.getDir("crash", 0);
+        return context.getDir("crash", Context.MODE_PRIVATE);
     }
 
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
         // The log is saved before control passes to a previous handler; without one, the process
         // is killed after a 3 second sleep.
-        boolean param = reportCrash(ex);
-        if (param && (this.defaultHandler != null)) {
+        boolean reported = reportCrash(ex);
+        if (reported && (this.defaultHandler != null)) {
             this.defaultHandler.uncaughtException(thread, ex);
         } else {
             try {

@@ -18,8 +18,8 @@ final class CrashReportTask extends Thread {
     @Override
     public final void run() {
         this.throwable.printStackTrace();
-        StringBuffer by = new StringBuffer();
-        by.append(this.crashHandler.deviceInfo);
+        StringBuffer report = new StringBuffer();
+        report.append(this.crashHandler.deviceInfo);
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         this.throwable.printStackTrace(printWriter);
@@ -29,7 +29,7 @@ final class CrashReportTask extends Thread {
             cause.printStackTrace(printWriter);
         }
         printWriter.close();
-        by.append(stringWriter.toString());
-        this.crashHandler.saveCrashLog(by.toString());
+        report.append(stringWriter.toString());
+        this.crashHandler.saveCrashLog(report.toString());
     }
 }
