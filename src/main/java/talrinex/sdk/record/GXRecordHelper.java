@@ -103,8 +103,7 @@ public final class GXRecordHelper {
      * Creates the helper on first call if needed, then tells the tracker to begin reporting.
      */
     public static void onResume(Context context) {
-        RecordTracker tracker = getInstance(context).tracker;
-        tracker.startReporting();
+        getInstance(context).tracker.startReporting();
     }
 
     public static void record(Context context, GxBaseData data) {
